@@ -17,13 +17,13 @@ import com.androidplot.ui.AnchorPosition;
 import com.androidplot.ui.DynamicTableModel;
 import com.androidplot.ui.SizeLayoutType;
 import com.androidplot.ui.SizeMetrics;
+import com.androidplot.ui.XLayoutStyle;
+import com.androidplot.ui.YLayoutStyle;
 import com.androidplot.xy.BarFormatter;
 import com.androidplot.xy.BarRenderer;
 import com.androidplot.xy.BoundaryMode;
 import com.androidplot.xy.SimpleXYSeries;
-import com.androidplot.xy.XLayoutStyle;
 import com.androidplot.xy.XYPlot;
-import com.androidplot.xy.YLayoutStyle;
 
 import java.text.FieldPosition;
 import java.text.Format;
@@ -242,7 +242,7 @@ public class WiFiActivity extends Activity implements DialogInterface.OnClickLis
 				mySimpleXYPlot.getTitleWidget().getLabelPaint()
 						.setTextSize(dp * scale);
 
-				mySimpleXYPlot.disableAllMarkup();
+				mySimpleXYPlot.setMarkupEnabled(false);
 
 				graphLayout.addView(mySimpleXYPlot, 0,
 						new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -277,7 +277,7 @@ public class WiFiActivity extends Activity implements DialogInterface.OnClickLis
 				mySimpleXYPlot.setGridPadding(25 * scale, 0, 25
 						* scale, 0);
 
-				mySimpleXYPlot.disableAllMarkup();
+				mySimpleXYPlot.setMarkupEnabled(false);
 				mySimpleXYPlot.setPlotMargins(dp * scale, dp * scale, dp
 						* scale, dp * scale);
 
@@ -307,7 +307,7 @@ public class WiFiActivity extends Activity implements DialogInterface.OnClickLis
 												* scale, SizeLayoutType.ABSOLUTE));
 
 				mySimpleXYPlot.getLegendWidget().setPadding(dp * scale, 1, 1, 1);
-				mySimpleXYPlot.position(mySimpleXYPlot.getLegendWidget(), 13,
+				mySimpleXYPlot.getLegendWidget().position(13,
 						XLayoutStyle.ABSOLUTE_FROM_RIGHT, 19,
 						YLayoutStyle.ABSOLUTE_FROM_TOP, AnchorPosition.RIGHT_TOP);
 			

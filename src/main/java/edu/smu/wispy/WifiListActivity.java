@@ -311,7 +311,7 @@ public class WifiListActivity extends Activity implements DialogInterface.OnClic
 			break;
 			case 5320: channelNum = 64;
 			break;
-			case 5340: channelNum = 48;
+			case 5240: channelNum = 48;
 			break;
 			case 5500: channelNum = 100;
 			break;
