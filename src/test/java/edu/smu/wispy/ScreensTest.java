@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
@@ -41,7 +42,7 @@ public class ScreensTest {
 			assertTrue(scanner(activity).isScanning());
 			assertEquals(1, scanReceivers());
 			assertMenu(activity, "Stop", R.drawable.stop);
-			assertTrue(shadowOf(activity).clickMenuItem(0));
+			assertTrue(shadowOf(activity).clickMenuItem(0)); // leaves no receiver for the next screen
 		}
 	}
 
@@ -86,7 +87,7 @@ public class ScreensTest {
 
 	private static int scanReceivers() {
 		return shadowOf(RuntimeEnvironment.getApplication())
-				.getReceiversForIntent(new android.content.Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).size();
+				.getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).size();
 	}
 
 	private static void assertMenu(Activity activity, String toggle, int icon) {
