@@ -283,12 +283,12 @@ public class WiFiActivity extends Activity implements DialogInterface.OnClickLis
 
 				// Set the legend params
 				mySimpleXYPlot.getLegendWidget().setTableModel(
-						new DynamicTableModel(2, access_points.size() / 2));
+						new DynamicTableModel(2, (access_points.size() + 1) / 2));
 
-				// The legend height grows by 13 * scale for every two access points. For example,
-				// 6 APs at density 2 gives 3 * 13 * 2 = 78 px.
+				// The legend height grows by 13 * scale for every two access points, an odd one
+				// taking a row of its own. For example, 5 or 6 APs at density 2 give 3 * 13 * 2 = 78 px.
 				mySimpleXYPlot.getLegendWidget().setSize(
-						new SizeMetrics(access_points.size() / 2 * 13 * scale,
+						new SizeMetrics((access_points.size() + 1) / 2 * 13 * scale,
 								SizeLayoutType.ABSOLUTE, 200 * scale,
 								SizeLayoutType.ABSOLUTE));
 

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.androidplot.ui.DynamicTableModel;
 import com.androidplot.xy.BarRenderer;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
@@ -47,6 +48,9 @@ public class WiFiActivityTest {
 		assertSeries(series.get(0), "home", -40, -60, -90, -135, -100, -100, -100, -100, -100, -100, -100, -100, -100, -100);
 		assertSeries(series.get(1), "cafe", -100, -100, -100, -100, -100, -100, -100, -100, -100, -100, -202, -135, -90, -60);
 		assertSeries(series.get(2), "far", -100, -100, -100, -100, -100, -100, -100, -168, -112, -75, -50, -75, -112, -168);
+		assertEquals("an odd access point gets its own legend row", 2, legendRows(plot));
+		assertEquals(2 * 13f, plot.getLegendWidget().getHeightMetric().getValue(), 0f);
+		assertEquals(1, legendRows(first));
 		assertEquals("1", plot.getDomainValueFormat().format(0));
 		assertEquals("14", plot.getDomainValueFormat().format(13));
 
@@ -64,6 +68,10 @@ public class WiFiActivityTest {
 		assertEquals(levels.length, series.size());
 		for (int i = 0; i < levels.length; i++)
 			assertEquals(title + " on channel " + (i + 1), levels[i], series.getY(i).intValue());
+	}
+
+	private static int legendRows(XYPlot plot) {
+		return ((DynamicTableModel) plot.getLegendWidget().getTableModel()).getNumRows();
 	}
 
 	private static int countPixels(Bitmap bitmap, int color) {
