@@ -3,7 +3,6 @@ package edu.smu.wispy;
 import static edu.smu.wispy.Scans.ap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
