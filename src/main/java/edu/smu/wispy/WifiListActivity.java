@@ -140,11 +140,10 @@ public class WifiListActivity extends Activity implements DialogInterface.OnClic
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Closing the dialog
-		// without pressing a button leaves the preference unchanged.
-		if (which == -1)
+		// Closing the dialog without pressing a button leaves the preference unchanged.
+		if (which == DialogInterface.BUTTON_POSITIVE)
 			prefs.setIsParticipant(true);
-		if (which == -2)
+		if (which == DialogInterface.BUTTON_NEGATIVE)
 			prefs.setIsParticipant(false);
 	}
 
