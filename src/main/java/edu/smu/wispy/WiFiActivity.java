@@ -92,13 +92,13 @@ public class WiFiActivity extends Activity implements DialogInterface.OnClickLis
 		// scanner's current state.
 		menu.clear();
 		if (!wifiScanner.isScanning()) {
-			menu.add(0, menuToggle, 1, getString(R.string.mStart)).setIcon(
+			menu.add(Menu.NONE, menuToggle, Menu.FIRST, getString(R.string.mStart)).setIcon(
 					R.drawable.start);
 		} else {
-			menu.add(0, menuToggle, 1, getString(R.string.mStop)).setIcon(
+			menu.add(Menu.NONE, menuToggle, Menu.FIRST, getString(R.string.mStop)).setIcon(
 					R.drawable.stop);
 		}
-		menu.add(0, menuTerms, 2, getString(R.string.mTerms)).setIcon(
+		menu.add(Menu.NONE, menuTerms, Menu.FIRST + 1, getString(R.string.mTerms)).setIcon(
 				R.drawable.about);
 		return true;
 	}
