@@ -413,9 +413,6 @@ public class WiFiActivity extends Activity implements DialogInterface.OnClickLis
 					int third = ((-1) * (Math.abs(second) + (Math
 							.abs(second) / 2)));
 
-					first = Math.round(first);
-					second = Math.round(second);
-					third = Math.round(third);
 					// spread weaker power from the primary channel to the
 					// adjacent channels so that they display as "bonded"
 					if (channel != 1) {
@@ -442,7 +439,7 @@ public class WiFiActivity extends Activity implements DialogInterface.OnClickLis
 					// another.
 					mySimpleXYPlot.addSeries(new SimpleXYSeries(Arrays
 							.asList(series),
-							com.androidplot.xy.SimpleXYSeries.ArrayFormat.Y_VALS_ONLY,
+							SimpleXYSeries.ArrayFormat.Y_VALS_ONLY,
 							apName), new BarFormatter(Color.argb(255, r, g, b),
 							0));
 					// reset the buckets used by this access point
