@@ -139,7 +139,7 @@ public class WiFiActivity extends Activity implements DialogInterface.OnClickLis
 	 * Formats domain index values for the channel axis: index 0 to 13 is shown as channel number 1
 	 * to 14.
 	 */
-	private class APRIndexFormat extends Format {
+	private class ChannelIndexFormat extends Format {
 
 		@Override
 		public StringBuffer format(Object object, StringBuffer buffer,
@@ -273,7 +273,7 @@ public class WiFiActivity extends Activity implements DialogInterface.OnClickLis
 				mySimpleXYPlot.getRangeLabelWidget().pack();
 
 				// Set the Domain Label formatter
-				mySimpleXYPlot.setDomainValueFormat(new APRIndexFormat());
+				mySimpleXYPlot.setDomainValueFormat(new ChannelIndexFormat());
 				mySimpleXYPlot.setGridPadding(25 * scale, 0, 25
 						* scale, 0);
 
